@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API (stubs/, see README): only what the Homes plugin calls.
+package org.bukkit.entity;
+
+public interface Entity {
+}

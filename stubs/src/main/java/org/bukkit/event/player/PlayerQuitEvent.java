@@ -1,0 +1,10 @@
+// Stand-in for the Paper server API (stubs/, see README): only what the Homes plugin calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player player) {
+        super(player);
+    }
+}
