@@ -360,6 +360,8 @@ public class NativeDialogUI implements HomeUI {
                         if (typed == null || typed.isBlank()) return;
 
                         String newName = HomeService.sanitizeName(typed);
+                        // Read before the rename, which renames the cached Home object too.
+                        String oldName = home.getName();
                         Bukkit.getScheduler().runTask(plugin, () -> {
                             // Renames by the old name stored in the captured Home. The result
                             // future is handled back on the server thread.
@@ -367,7 +369,7 @@ public class NativeDialogUI implements HomeUI {
                                 Bukkit.getScheduler().runTask(plugin, () -> {
                                     if (res.success()) {
                                         p.sendMessage(plugin.getConfigManager().getMessage("home-renamed", 
-                                                Placeholder.unparsed("old_name", home.getName()), Placeholder.unparsed("new_name", newName)));
+                                                Placeholder.unparsed("old_name", oldName), Placeholder.unparsed("new_name", newName)));
                                         
                                         // After a rename the old Home object carries the old name,
                                         // so the fresh cached entry is looked up by the new name.

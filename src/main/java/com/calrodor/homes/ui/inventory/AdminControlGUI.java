@@ -318,12 +318,14 @@ public class AdminControlGUI {
                 newName -> {
                     // The sanitized name is used both for the rename and in the success message.
                     String cleanNew = HomeService.sanitizeName(newName);
+                    // Read before the rename, which renames the cached Home object too.
+                    String oldName = home.getName();
                     plugin.getHomeService().renameHome(target.getUniqueId(), home.getName(), cleanNew)
                             .thenAccept(res -> {
                                 Bukkit.getScheduler().runTask(plugin, () -> {
                                     if (res.success()) {
                                         admin.sendMessage(plugin.getConfigManager().getMessage("home-renamed",
-                                                Placeholder.unparsed("old_name", home.getName()),
+                                                Placeholder.unparsed("old_name", oldName),
                                                 Placeholder.unparsed("new_name", cleanNew)));
                                         // A failure to play the sound is swallowed, so the list
                                         // still reopens.

@@ -4,6 +4,7 @@ import com.calrodor.homes.HomesPlugin;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import net.wesjd.anvilgui.AnvilGUI;
@@ -32,6 +33,7 @@ public class AnvilInputHelper {
                             Consumer<String> onComplete, Runnable onCancel) {
         // Throwable is caught so that errors as well as exceptions, such as an unsupported server
         // version, fall back to chat.
+        AtomicBoolean submitted = new AtomicBoolean();
         try {
             new AnvilGUI.Builder()
                     .plugin(plugin)
@@ -45,6 +47,7 @@ public class AnvilInputHelper {
                             return Collections.emptyList();
                         }
                         String text = stateSnapshot.getText();
+                        submitted.set(true);
                         // The completion callback is optional.
                         if (onComplete != null) {
                             onComplete.accept(text);
@@ -52,8 +55,9 @@ public class AnvilInputHelper {
                         return List.of(AnvilGUI.ResponseAction.close());
                     })
                     .onClose(stateSnapshot -> {
-                        // The cancel callback is optional.
-                        if (onCancel != null) {
+                        // The anvil also closes after a submitted text, which is not a cancel. The
+                        // cancel callback is optional.
+                        if (onCancel != null && !submitted.get()) {
                             onCancel.run();
                         }
                     })

@@ -76,6 +76,8 @@ public class HomeDetailsGUI {
                         // The sanitized name is what is sent to the service, shown in messages and
                         // used for the cache lookup. The raw typed text is not used after this.
                         String cleanNew = com.calrodor.homes.service.HomeService.sanitizeName(newName);
+                        // Read before the rename, which renames the cached Home object too.
+                        String oldName = home.getName();
                         plugin.getHomeService().renameHome(player.getUniqueId(), home.getName(), cleanNew)
                                 .thenAccept(res -> {
                                     Bukkit.getScheduler().runTask(plugin, () -> {
@@ -84,7 +86,7 @@ public class HomeDetailsGUI {
                                         if (res.status() == com.calrodor.homes.service.HomeService.ValidationResult.VALID && res.success()) {
                                             player.sendMessage(plugin.getConfigManager().getMessage(
                                                     "home-renamed",
-                                                    net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("old_name", home.getName()),
+                                                    net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("old_name", oldName),
                                                     net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("new_name", cleanNew)
                                             ));
                                             try {
