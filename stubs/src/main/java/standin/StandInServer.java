@@ -185,7 +185,7 @@ public class StandInServer implements Server {
                         Double.parseDouble(words[4]), from.getYaw(), from.getPitch());
                 if (pluginManager.allows(new PlayerMoveEvent(player, from, to))) player.setLocation(to);
             }
-            case "damage" -> pluginManager.callEvent(new EntityDamageEvent(player, Double.parseDouble(words[2])));
+            case "damage" -> pluginManager.callEvent(new EntityDamageEvent(player));
             case "op", "deop" -> player.setOp(words[0].equals("op"));
             case "perm" -> player.setPermission(words[2], Boolean.parseBoolean(words[3]));
             case "meta" -> {
@@ -214,7 +214,7 @@ public class StandInServer implements Server {
         return player;
     }
 
-    public Player join(String name) {
+    public void join(String name) {
         Player player = new Player(this, name, new Location(worlds.getOrDefault("world", new World("world")), 0.5, 64, 0.5, 0, 0));
         players.put(name.toLowerCase(), player);
         if (known.put(player.getUniqueId(), name) == null) {
@@ -225,7 +225,6 @@ public class StandInServer implements Server {
             }
         }
         pluginManager.callEvent(new PlayerJoinEvent(player));
-        return player;
     }
 
     /** A command as the real server splits it; tab completion keeps a trailing empty argument. */
@@ -264,7 +263,7 @@ public class StandInServer implements Server {
             }
             Map<String, Map<String, Object>> declared = section(description, "commands");
             declared.forEach((command, info) -> commands.put(command,
-                    new PluginCommand(command, String.valueOf(info == null ? "/" + command : info.getOrDefault("usage", "/" + command)), plugin)));
+                    new PluginCommand(String.valueOf(info == null ? "/" + command : info.getOrDefault("usage", "/" + command)), plugin)));
             section(description, "permissions").forEach((permission, info) ->
                     permissionDefaults.put(permission, String.valueOf(info == null ? "op" : info.getOrDefault("default", "op"))));
             enable(plugin, name);

@@ -58,9 +58,9 @@ class LifecycleTest extends ServerTest {
         run("join Alex", "op Alex", "join Steve", "wait 3");
         UUID steve = StandInServer.uuidOf("Steve");
         assertEquals(2, HomesPlugin.getInstance().getLimitService().getExtraSlots(steve));
-        List<String> out = run("cmd Steve /home base", "cmd Steve /home", "tab Alex /home tp S");
+        List<String> out = run("cmd Steve /home base", "cmd Steve /home", "tab Alex /home tp S", "tab Steve /home b");
         assertShown(out, "[Steve] Teleporting to base in 3 seconds. Don't move!",
-                "[Steve] inventory \"HOMES\" 36 slots", "[Alex] tab: Steve");
+                "[Steve] inventory \"HOMES\" 36 slots", "[Alex] tab: Steve", "[Steve] tab: base");
 
         run("quit Steve");
         assertTrue(HomesPlugin.getAPI().getCachedHomes(steve).isEmpty());

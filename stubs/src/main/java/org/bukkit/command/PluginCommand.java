@@ -8,8 +8,8 @@ public class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, String usage, JavaPlugin plugin) {
-        super(name, usage);
+    public PluginCommand(String usage, JavaPlugin plugin) {
+        super(usage);
         this.plugin = plugin;
     }
 

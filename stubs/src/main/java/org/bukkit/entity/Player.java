@@ -142,8 +142,6 @@ public class Player implements Entity, OfflinePlayer, CommandSender {
     // --- What the stand-in server does to the player ---
 
     public Inventory getOpenInventory() { return openInventory; }
-    public Dialog getShownDialog() { return dialog; }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public void setPermission(String permission, boolean value) { permissions.put(permission, value); }
     public void setLocation(Location location) { this.location = location; }

@@ -12,9 +12,4 @@ public class PersistentDataContainer {
     public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
         values.put(key, value);
     }
-
-    @SuppressWarnings("unchecked")
-    public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
-        return (C) values.get(key);
-    }
 }

@@ -6,6 +6,5 @@ import org.bukkit.OfflinePlayer;
 public class SkullMeta extends ItemMeta {
     private OfflinePlayer owner;
 
-    public OfflinePlayer getOwningPlayer() { return owner; }
     public void setOwningPlayer(OfflinePlayer owner) { this.owner = owner; }
 }

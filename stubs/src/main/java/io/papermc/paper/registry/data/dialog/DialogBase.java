@@ -13,7 +13,6 @@ public final class DialogBase {
     private final Component title;
     private List<? extends DialogBody> body = List.of();
     private List<? extends DialogInput> inputs = List.of();
-    private boolean canCloseWithEscape;
 
     private DialogBase(Component title) {
         this.title = title;
@@ -22,7 +21,7 @@ public final class DialogBase {
     public static DialogBase builder(Component title) { return new DialogBase(title); }
     public DialogBase body(List<? extends DialogBody> body) { this.body = body; return this; }
     public DialogBase inputs(List<? extends DialogInput> inputs) { this.inputs = inputs; return this; }
-    public DialogBase canCloseWithEscape(boolean canCloseWithEscape) { this.canCloseWithEscape = canCloseWithEscape; return this; }
+    public DialogBase canCloseWithEscape(boolean canCloseWithEscape) { return this; }
     public DialogBase build() { return this; }
 
     public Component title() { return title; }
