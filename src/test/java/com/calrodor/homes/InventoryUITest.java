@@ -50,6 +50,8 @@ class InventoryUITest extends ServerTest {
         out = run("click Steve 8 right", "click Steve 9", "wait 3");
         assertShown(out, "  9: ANVIL \"ANVIL\" | Click to select");
         assertTrue(out.stream().anyMatch(l -> l.startsWith("  4: ANVIL \"castle\" | Created: ")));
+        out = run("click Steve 22", "click Steve 4", "wait 3");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("  4: RED_BED \"castle\" | Created: ")));
 
         out = run("click Steve 40", "click Steve 15", "click Steve 40", "click Steve 11", "wait 3");
         assertShown(out, "[Steve] inventory \"Delete castle?\" 27 slots", "[Steve] inventory \"castle\" 45 slots");
