@@ -371,8 +371,7 @@ public class NativeDialogUI implements HomeUI {
                                         p.sendMessage(plugin.getConfigManager().getMessage("home-renamed", 
                                                 Placeholder.unparsed("old_name", oldName), Placeholder.unparsed("new_name", newName)));
                                         
-                                        // After a rename the old Home object carries the old name,
-                                        // so the fresh cached entry is looked up by the new name.
+                                        // The fresh cached entry is looked up by the new name.
                                         // If the lookup finds nothing, no dialog is reopened.
                                         plugin.getHomeService().getCachedHome(targetUuid, newName).ifPresent(updated -> {
                                             openHomeDetailsFor(p, targetUuid, updated);
