@@ -366,15 +366,11 @@ public class StandInServer implements Server {
         Player online = getPlayerExact(name);
         if (online != null) return online;
         return known.values().stream().filter(name::equalsIgnoreCase).findFirst()
-                .map(this::knownPlayer).orElse(new Known(uuidOf(name), null, false));
+                .map(known -> getOfflinePlayer(uuidOf(known))).orElse(new Known(uuidOf(name), null, false));
     }
 
     public OfflinePlayer[] getOfflinePlayers() {
         return known.keySet().stream().map(this::getOfflinePlayer).toArray(OfflinePlayer[]::new);
-    }
-
-    private OfflinePlayer knownPlayer(String name) {
-        return getOfflinePlayer(uuidOf(name));
     }
 
     public boolean permissionDefault(String permission, boolean op) {
