@@ -90,6 +90,27 @@ class AdminTest extends ServerTest {
     }
 
     @Test
+    void extraSlotsOfAPlayerWhoIsNotOnlineStartFromTheStoredCount() throws Exception {
+        start(LEGACY, false, true);
+        List<String> out = run("join Dave", "cmd console /home set Dave 2", "wait 3", "quit Dave",
+                "cmd console /home add Dave 1", "wait 3");
+        assertShown(out, "[console] Added 1 slots to Dave (Total: 3).");
+        restart();
+        assertShown(run("join Alex", "op Alex", "cmd Alex /home gui Dave", "wait 3"),
+                "  0: PLAYER_HEAD \"Dave's Homes\" | Player: Dave | Active Homes: 0 | Extra Slots: 3");
+    }
+
+    @Test
+    void iconSelectorOfAnotherPlayersHomeReturnsToTheAdminDetails() throws Exception {
+        start(LEGACY, false, true);
+        run("join Alex", "op Alex", "cmd Alex /sethome base", "join Steve", "cmd Steve /sethome base");
+        List<String> out = run("cmd Alex /home gui Steve", "wait 3", "click Alex 9 right", "click Alex 22", "click Alex 10",
+                "wait 3", "click Alex 40", "wait 3", "cmd Steve /home base", "cmd Alex /home base");
+        assertShown(out, "  0: PLAYER_HEAD \"Steve's Homes\" | Player: Steve | Active Homes: 0 | Extra Slots: 0",
+                "[Steve] Home base not found.", "[Alex] Teleporting to base in 3 seconds. Don't move!");
+    }
+
+    @Test
     void dialogPlayerSelectorOpensThatPlayersList() throws Exception {
         start();
         List<String> out = run("join Alex", "cmd Alex /sethome alexhome", "join Steve", "op Steve", "cmd Steve /home gui", "wait 3",

@@ -52,20 +52,30 @@ public class LimitService {
         return extraSlotsCache.getOrDefault(playerUuid, 0);
     }
 
+    /**
+     * The cached count, or the stored one for a player who is not loaded.
+     */
+    private CompletableFuture<Integer> currentExtraSlots(UUID playerUuid) {
+        Integer cached = extraSlotsCache.get(playerUuid);
+        return cached != null ? CompletableFuture.completedFuture(cached) : loadPlayerSlots(playerUuid);
+    }
+
     public CompletableFuture<Integer> addExtraSlots(UUID playerUuid, int amount) {
-        int current = getExtraSlots(playerUuid);
-        // No clamping. The cache is updated before the storage write finishes.
-        int updated = current + amount;
-        extraSlotsCache.put(playerUuid, updated);
-        return storage.setExtraSlots(playerUuid, updated).thenApply(v -> updated);
+        return currentExtraSlots(playerUuid).thenCompose(current -> {
+            // No clamping. The cache is updated before the storage write finishes.
+            int updated = current + amount;
+            extraSlotsCache.put(playerUuid, updated);
+            return storage.setExtraSlots(playerUuid, updated).thenApply(v -> updated);
+        });
     }
 
     public CompletableFuture<Integer> removeExtraSlots(UUID playerUuid, int amount) {
-        int current = getExtraSlots(playerUuid);
-        // Can go negative, for example 2 - 5 = -3, which lowers the effective limit.
-        int updated = current - amount;
-        extraSlotsCache.put(playerUuid, updated);
-        return storage.setExtraSlots(playerUuid, updated).thenApply(v -> updated);
+        return currentExtraSlots(playerUuid).thenCompose(current -> {
+            // Can go negative, for example 2 - 5 = -3, which lowers the effective limit.
+            int updated = current - amount;
+            extraSlotsCache.put(playerUuid, updated);
+            return storage.setExtraSlots(playerUuid, updated).thenApply(v -> updated);
+        });
     }
 
     public CompletableFuture<Integer> setExtraSlots(UUID playerUuid, int amount) {

@@ -597,9 +597,9 @@ public class NativeDialogUI implements HomeUI {
                 100,
                 DialogAction.customClick((view, audience) -> {
                     if (audience instanceof Player p) {
-                        // openHomeDetails uses the clicking player's own UUID as the target for
-                        // later Back navigation.
-                        Bukkit.getScheduler().runTask(plugin, () -> openHomeDetails(p, home));
+                        // The home's owner is the target for later Back navigation, so an admin
+                        // returns to that player's list.
+                        Bukkit.getScheduler().runTask(plugin, () -> openHomeDetailsFor(p, home.getPlayerUuid(), home));
                     }
                 }, callbackOptions)
         );
@@ -617,11 +617,13 @@ public class NativeDialogUI implements HomeUI {
 
     @Override
     public void openAdminPanel(Player player, UUID targetPlayer) {
-        // A null target opens the player picker. Otherwise that player's homes open directly.
+        // A null target opens the player picker. Otherwise that player's homes open once they are
+        // loaded, as a player who is not online has none cached.
         if (targetPlayer == null) {
             openAdminPlayerSelector(player, 0, null);
         } else {
-            openMainHomesFor(player, targetPlayer);
+            plugin.getHomeService().getHomes(targetPlayer).thenRun(() ->
+                    Bukkit.getScheduler().runTask(plugin, () -> openMainHomesFor(player, targetPlayer)));
         }
     }
 
@@ -688,7 +690,7 @@ public class NativeDialogUI implements HomeUI {
                             120,
                             DialogAction.customClick((view, audience) -> {
                                 if (audience instanceof Player p) {
-                                    Bukkit.getScheduler().runTask(plugin, () -> openMainHomesFor(p, targetUuid));
+                                    Bukkit.getScheduler().runTask(plugin, () -> openAdminPanel(p, targetUuid));
                                 }
                             }, callbackOptions)
                     );

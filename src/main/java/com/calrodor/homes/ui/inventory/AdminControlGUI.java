@@ -57,9 +57,10 @@ public class AdminControlGUI {
         OfflinePlayer target = Bukkit.getOfflinePlayer(targetUuid);
         String targetName = target.getName() != null ? target.getName() : targetUuid.toString();
 
-        // The homes arrive asynchronously, so all inventory work is moved back onto the main
-        // server thread with runTask.
-        plugin.getHomeService().getHomes(targetUuid).thenAccept(allHomes -> {
+        // The stored extra slots and the homes arrive asynchronously, so all inventory work is
+        // moved back onto the main server thread with runTask.
+        plugin.getLimitService().loadPlayerSlots(targetUuid)
+                .thenCompose(slots -> plugin.getHomeService().getHomes(targetUuid)).thenAccept(allHomes -> {
             Bukkit.getScheduler().runTask(plugin, () -> {
                 List<Home> filteredHomes = HomeService.filterHomes(allHomes, filter);
                 // This is never below 1, so a player with no homes still gets page 1. For example,

@@ -95,7 +95,7 @@ public class IconSelectorGUI {
                     .thenAccept(success -> {
                         Bukkit.getScheduler().runTask(plugin, () -> {
                             home.setIconMaterial(Material.RED_BED);
-                            HomeDetailsGUI.open(plugin, player, home);
+                            openDetails(plugin, player, home);
                         });
                     });
         });
@@ -153,7 +153,7 @@ public class IconSelectorGUI {
                                 // success. Otherwise the selector stays open.
                                 if (success) {
                                     home.setIconMaterial(mat);
-                                    HomeDetailsGUI.open(plugin, player, home);
+                                    openDetails(plugin, player, home);
                                 }
                             });
                         });
@@ -185,7 +185,7 @@ public class IconSelectorGUI {
                 .name("<white>Back</white>")
                 .lore("<gray>Return to home details</gray>")
                 .build());
-        holder.setHandler(49, e -> HomeDetailsGUI.open(plugin, player, home));
+        holder.setHandler(49, e -> openDetails(plugin, player, home));
 
         // Next page
         if (currentPage < totalPages - 1) {
@@ -197,5 +197,17 @@ public class IconSelectorGUI {
         }
 
         player.openInventory(inv);
+    }
+
+    /**
+     * Returns to the details the selector came from: the admin details when the viewer does not
+     * own the home.
+     */
+    private static void openDetails(HomesPlugin plugin, Player player, Home home) {
+        if (player.getUniqueId().equals(home.getPlayerUuid())) {
+            HomeDetailsGUI.open(plugin, player, home);
+        } else {
+            AdminControlGUI.openAdminHomeDetails(plugin, player, Bukkit.getOfflinePlayer(home.getPlayerUuid()), home);
+        }
     }
 }
