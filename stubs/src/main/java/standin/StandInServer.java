@@ -64,7 +64,6 @@ public class StandInServer implements Server {
     private final Map<String, String> permissionDefaults = new ConcurrentHashMap<>();
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private final CommandSender console = new CommandSender() {
-        @Override public String getName() { return "CONSOLE"; }
         @Override public void sendMessage(String message) { print("[console] " + message); }
         @Override public boolean hasPermission(String permission) { return true; }
     };

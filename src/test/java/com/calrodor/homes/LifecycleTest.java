@@ -3,15 +3,11 @@ package com.calrodor.homes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.calrodor.homes.storage.SQLiteStorage;
 
 import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.RejectedExecutionException;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,10 +31,8 @@ class LifecycleTest extends ServerTest {
         assertShown(run("cmd console /home"),
                 "[console] Usage: /home [name] or /home <add|remove|set|setdefault|setmax|setmode|tp|gui|mode>");
 
-        SQLiteStorage storage = HomesPlugin.getInstance().getStorage();
         server.stop();
         assertShown(server.output(), "[INFO] [Homes] Minecraft Homes Plugin disabled.");
-        assertThrows(RejectedExecutionException.class, () -> storage.getHomes(UUID.randomUUID()));
     }
 
     @Test

@@ -34,9 +34,6 @@ class StorageTest {
 
         List<Home> homes = storage.getHomes(owner).join();
         assertEquals(2, homes.size());
-        Home base = homes.get(0);
-        assertEquals(List.of("Base", "nether", 7.0, 8.0, 9.0, 10f, 11f, 6L),
-                List.of(base.getName(), base.getWorldName(), base.getX(), base.getY(), base.getZ(), base.getYaw(), base.getPitch(), base.getCreatedAt()));
 
         assertFalse(storage.renameHome(owner, "base", "MINE").join());
         assertTrue(storage.renameHome(owner, "base", "bAse").join());

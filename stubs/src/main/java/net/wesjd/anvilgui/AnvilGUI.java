@@ -30,7 +30,6 @@ public class AnvilGUI implements InventoryHolder, Listener {
 
     public static final class Slot {
         public static final int INPUT_LEFT = 0;
-        public static final int INPUT_RIGHT = 1;
         public static final int OUTPUT = 2;
 
         private Slot() {}

@@ -6,7 +6,6 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 public interface CommandSender extends Audience {
-    String getName();
     void sendMessage(String message);
     boolean hasPermission(String permission);
 

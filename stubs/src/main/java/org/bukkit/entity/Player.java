@@ -154,7 +154,7 @@ public class Player implements Entity, OfflinePlayer, CommandSender {
             sendMessage("has no open inventory");
             return;
         }
-        if (server.getPluginManager().allows(new InventoryClickEvent(this, inventory, slot, type)) && slot < inventory.getSize()) {
+        if (server.getPluginManager().allows(new InventoryClickEvent(inventory, slot, type)) && slot < inventory.getSize()) {
             inventory.setItem(slot, null);
         }
     }

@@ -3,5 +3,5 @@ package org.bukkit.event;
 
 /** Handlers run in this order. */
 public enum EventPriority {
-    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+    LOWEST, NORMAL
 }

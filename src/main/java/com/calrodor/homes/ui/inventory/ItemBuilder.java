@@ -1,6 +1,7 @@
 package com.calrodor.homes.ui.inventory;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
@@ -53,7 +54,7 @@ public class ItemBuilder {
     }
 
     public ItemBuilder lore(List<String> lines) {
-        meta.lore(lines.stream().map(MM::deserialize).toList());
+        meta.lore(lines.stream().map(MM::deserialize).collect(Collectors.toList()));
         return this;
     }
 
