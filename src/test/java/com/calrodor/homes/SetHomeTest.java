@@ -30,5 +30,14 @@ class SetHomeTest extends ServerTest {
                 "[Steve] You have reached your home limit of 3.", "[Steve] sound BLOCK_NOTE_BLOCK_BASS",
                 "[Steve] Home A location has been updated.");
         assertNotShown(out, "Home Help has been set");
+
+        // A /sethome in the tick of the join, before the homes are loaded, still counts them.
+        run("quit Steve");
+        server.sync(() -> {
+            server.join("Steve");
+            server.getCommand("sethome").getExecutor().onCommand(server.getPlayerExact("Steve"),
+                    server.getCommand("sethome"), "sethome", new String[] {"d"});
+        });
+        assertShown(run("wait 3"), "[Steve] You have reached your home limit of 3.");
     }
 }

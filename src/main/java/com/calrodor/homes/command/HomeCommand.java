@@ -348,9 +348,9 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
         if (online != null) return online;
         // offline fallback
         OfflinePlayer offline = Bukkit.getOfflinePlayer(name);
-        // getOfflinePlayer(String) returns an object even for names never seen, so the result is
-        // accepted only if this check shows it is a known player.
-        if (offline.hasPlayedBefore() || offline.isOnline() || offline.getName() != null) {
+        // getOfflinePlayer(String) returns an object, with the typed name, even for names never
+        // seen, so the result is accepted only if this check shows it is a known player.
+        if (offline.hasPlayedBefore() || offline.isOnline()) {
             return offline;
         }
         return null;

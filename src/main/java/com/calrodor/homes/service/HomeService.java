@@ -181,8 +181,10 @@ public class HomeService {
         }
 
         UUID uuid = player.getUniqueId();
-        // The callbacks below write into this same map instance.
-        Map<String, Home> map = cache.computeIfAbsent(uuid, k -> new ConcurrentHashMap<>());
+        // The callbacks below write into this same map instance. Homes not loaded yet are loaded
+        // first, so the limit counts the stored ones.
+        Map<String, Home> map = cache.get(uuid);
+        if (map == null) return loadPlayer(uuid).thenCompose(homes -> setHome(player, cleanName));
         Home existing = map.get(cleanName.toLowerCase());
 
         if (existing != null) {
