@@ -49,7 +49,7 @@ class ApiTest extends ServerTest {
             api.openAdminGUI(steve, uuid);
         });
         run("wait 3");
-        assertShown(server.output(), "[Steve] inventory \"HOMES\" 36 slots", "[Steve] teleported to world 0.5 64.0 0.5",
+        assertShown(server.output(), "[Steve] dialog \"Homes\"", "[Steve] teleported to world 0.5 64.0 0.5",
                 "[Steve] inventory \"Admin: Steve\" 54 slots");
 
         assertTrue(api.deleteHome(uuid, "Api Home").join());

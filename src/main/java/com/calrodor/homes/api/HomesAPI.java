@@ -73,13 +73,13 @@ public class HomesAPI {
      * Opens a specific interface mode for a player.
      */
     public void openHomes(Player player, UIType mode) {
-        // Only LEGACY is chosen explicitly. Every other value falls through to whatever
-        // getUI(player) returns.
+        // Every value other than LEGACY opens the dialog UI, which is the inventory UI when the
+        // server has no dialog API.
         if (mode == UIType.LEGACY) {
             // Opens the first page (0) with a null third argument.
             plugin.getUIManager().getLegacyUI().openMainHomes(player, 0, null);
         } else {
-            plugin.getUIManager().getUI(player).openMainHomes(player, 0, null);
+            plugin.getUIManager().getDialogUI().openMainHomes(player, 0, null);
         }
     }
 

@@ -43,6 +43,13 @@ public class UIManager {
         return legacyUI;
     }
 
+    /**
+     * The dialog UI, or the inventory UI when the server has no dialog API.
+     */
+    public HomeUI getDialogUI() {
+        return dialogUI != null ? dialogUI : legacyUI;
+    }
+
     public UIType getPreference(UUID playerUuid) {
         PlayerPreference preference = preferences.get(playerUuid);
         return preference != null ? preference.getUiType() : UIType.fromString(plugin.getConfigManager().getDefaultUIMode());
