@@ -63,8 +63,12 @@ public class TabCompletionCache {
             return new ArrayList<>(items);
         }
         String lower = prefix.toLowerCase();
+        // The client replaces only the last typed word, so the words before it are cut from each
+        // match: "my b" completes to "base" for "my base".
+        int lastWord = prefix.lastIndexOf(' ') + 1;
         return items.stream()
                 .filter(item -> item.toLowerCase().startsWith(lower))
+                .map(item -> item.substring(lastWord))
                 .sorted(String.CASE_INSENSITIVE_ORDER)
                 .collect(Collectors.toList());
     }

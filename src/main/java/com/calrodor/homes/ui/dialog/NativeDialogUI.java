@@ -464,9 +464,9 @@ public class NativeDialogUI implements HomeUI {
                             // another player's home updates that player's record.
                             plugin.getHomeService().updateIcon(home.getPlayerUuid(), home.getName(), Material.RED_BED).thenAccept(success -> {
                                 Bukkit.getScheduler().runTask(plugin, () -> {
-                                    // The in-memory Home is updated before the details reopen, so
-                                    // its body shows the new icon.
-                                    home.setIconMaterial(Material.RED_BED);
+                                    // The in-memory Home is updated, when storage took the icon,
+                                    // before the details reopen, so its body shows the new icon.
+                                    if (success) home.setIconMaterial(Material.RED_BED);
                                     openHomeDetailsFor(p, home.getPlayerUuid(), home);
                                 });
                             });
@@ -539,7 +539,7 @@ public class NativeDialogUI implements HomeUI {
 
     /**
      * Builds one selectable material button. Choosing it stores the material for the home's owner,
-     * updates the in-memory Home and reopens its details.
+     * updates the in-memory Home when that succeeded and reopens its details.
      */
     private ActionButton createMaterialActionButton(Player player, Home home, Material mat, ClickCallback.Options callbackOptions) {
         String formatted = formatMaterialName(mat);
@@ -552,7 +552,7 @@ public class NativeDialogUI implements HomeUI {
                         Bukkit.getScheduler().runTask(plugin, () -> {
                             plugin.getHomeService().updateIcon(home.getPlayerUuid(), home.getName(), mat).thenAccept(success -> {
                                 Bukkit.getScheduler().runTask(plugin, () -> {
-                                    home.setIconMaterial(mat);
+                                    if (success) home.setIconMaterial(mat);
                                     openHomeDetailsFor(p, home.getPlayerUuid(), home);
                                 });
                             });
@@ -631,7 +631,8 @@ public class NativeDialogUI implements HomeUI {
      * The page argument is ignored, so every matching player is listed in one dialog.
      */
     public void openAdminPlayerSelector(Player admin, int page, String filter) {
-        plugin.getStorage().getAllUniquePlayers().thenAccept(dbPlayers -> {
+        // The online players are read on the main thread, where the stored list is handed back.
+        plugin.getStorage().getAllUniquePlayers().thenAcceptAsync(dbPlayers -> {
             // Insertion order keeps online players first, and the set drops stored UUIDs that are
             // also online.
             Set<UUID> allUuids = new LinkedHashSet<>();
@@ -670,8 +671,7 @@ public class NativeDialogUI implements HomeUI {
             // playerList may have been reassigned above, so an effectively final copy is needed
             // for the lambda.
             List<OfflinePlayer> finalPlayers = playerList;
-            // Button and dialog creation, and showing the dialog, happen on the server thread,
-            // because the stored-player future may complete elsewhere.
+            // Button and dialog creation, and showing the dialog, happen on the server thread.
             Bukkit.getScheduler().runTask(plugin, () -> {
                 List<ActionButton> buttons = new ArrayList<>();
                 ClickCallback.Options callbackOptions = ClickCallback.Options.builder().build();
@@ -708,6 +708,6 @@ public class NativeDialogUI implements HomeUI {
 
                 admin.showDialog(dialog);
             });
-        });
+        }, task -> Bukkit.getScheduler().runTask(plugin, task));
     }
 }

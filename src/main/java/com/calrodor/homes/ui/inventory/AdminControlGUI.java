@@ -69,8 +69,8 @@ public class AdminControlGUI {
                 // Clamps to 0..totalPages-1, so a page number that is out of date (for example
                 // after deletions) lands on the last page.
                 int currentPage = Math.max(0, Math.min(page, totalPages - 1));
-                // Read once per render. Each handler below uses this value when it reports a
-                // total.
+                // Read once per render, for the head and the Set Slots prefill. The handlers below
+                // report the total that the change returns.
                 int extraSlots = plugin.getLimitService().getExtraSlots(targetUuid);
 
                 GUIHolder holder = new GUIHolder("ADMIN_PLAYER_HOMES_REPLICA");
@@ -95,16 +95,16 @@ public class AdminControlGUI {
                         .name("<white>+1 Slot</white>")
                         .lore("<gray>Add 1 extra slot</gray>").build());
                 // After storage finishes, the page is reopened on the same page and filter, so the
-                // header shows the stored count. The message's total is the count read at render
-                // plus the amount. For example, 3 extra becomes "4".
-                holder.setHandler(1, e -> plugin.getLimitService().addExtraSlots(targetUuid, 1).thenRun(() -> {
+                // header shows the stored count. The message's total is the stored count after the
+                // change. For example, 3 extra becomes "4".
+                holder.setHandler(1, e -> plugin.getLimitService().addExtraSlots(targetUuid, 1).thenAccept(total -> {
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         admin.sendMessage(plugin.getConfigManager().getMessage("admin-slots-added",
                                 net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("amount", "1"),
                                 net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("player",
                                         targetName),
                                 net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("total",
-                                        String.valueOf(extraSlots + 1))));
+                                        String.valueOf(total))));
                         open(plugin, admin, targetUuid, currentPage, filter);
                     });
                 }));
@@ -112,14 +112,14 @@ public class AdminControlGUI {
                 inv.setItem(2, ItemBuilder.of(Material.EMERALD)
                         .name("<white>+5 Slots</white>")
                         .lore("<gray>Add 5 extra slots</gray>").build());
-                holder.setHandler(2, e -> plugin.getLimitService().addExtraSlots(targetUuid, 5).thenRun(() -> {
+                holder.setHandler(2, e -> plugin.getLimitService().addExtraSlots(targetUuid, 5).thenAccept(total -> {
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         admin.sendMessage(plugin.getConfigManager().getMessage("admin-slots-added",
                                 net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("amount", "5"),
                                 net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("player",
                                         targetName),
                                 net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("total",
-                                        String.valueOf(extraSlots + 5))));
+                                        String.valueOf(total))));
                         open(plugin, admin, targetUuid, currentPage, filter);
                     });
                 }));
@@ -159,16 +159,16 @@ public class AdminControlGUI {
                 inv.setItem(4, ItemBuilder.of(Material.ORANGE_DYE)
                         .name("<white>-1 Slot</white>")
                         .lore("<gray>Remove 1 extra slot</gray>").build());
-                // The total is the render-time count minus the amount. For example, 3 extra is
-                // reported as "2".
-                holder.setHandler(4, e -> plugin.getLimitService().removeExtraSlots(targetUuid, 1).thenRun(() -> {
+                // The total is the stored count minus the amount. For example, 3 extra is reported
+                // as "2".
+                holder.setHandler(4, e -> plugin.getLimitService().removeExtraSlots(targetUuid, 1).thenAccept(total -> {
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         admin.sendMessage(plugin.getConfigManager().getMessage("admin-slots-removed",
                                 net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("amount", "1"),
                                 net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("player",
                                         targetName),
                                 net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("total",
-                                        String.valueOf(extraSlots - 1))));
+                                        String.valueOf(total))));
                         open(plugin, admin, targetUuid, currentPage, filter);
                     });
                 }));
@@ -176,14 +176,14 @@ public class AdminControlGUI {
                 inv.setItem(5, ItemBuilder.of(Material.REDSTONE)
                         .name("<white>-5 Slots</white>")
                         .lore("<gray>Remove 5 extra slots</gray>").build());
-                holder.setHandler(5, e -> plugin.getLimitService().removeExtraSlots(targetUuid, 5).thenRun(() -> {
+                holder.setHandler(5, e -> plugin.getLimitService().removeExtraSlots(targetUuid, 5).thenAccept(total -> {
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         admin.sendMessage(plugin.getConfigManager().getMessage("admin-slots-removed",
                                 net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("amount", "5"),
                                 net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("player",
                                         targetName),
                                 net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("total",
-                                        String.valueOf(extraSlots - 5))));
+                                        String.valueOf(total))));
                         open(plugin, admin, targetUuid, currentPage, filter);
                     });
                 }));

@@ -33,7 +33,8 @@ public class AdminPlayerSelectorGUI {
             return;
         }
 
-        plugin.getStorage().getAllUniquePlayers().thenAccept(dbPlayers -> {
+        // The online players are read on the main thread, where the stored list is handed back.
+        plugin.getStorage().getAllUniquePlayers().thenAcceptAsync(dbPlayers -> {
             // The set drops duplicates where an online player is also in storage. The sort below
             // sets the final order.
             Set<UUID> allUuids = new LinkedHashSet<>();
@@ -101,7 +102,7 @@ public class AdminPlayerSelectorGUI {
 
                 if (filter != null && !filter.trim().isEmpty()) {
                     inv.setItem(8, ItemBuilder.of(Material.HOPPER)
-                            .name("<white>Filter: " + filter + "</white>")
+                            .name("<white>Filter: " + MM.escapeTags(filter) + "</white>")
                             .lore("<gray>Left-Click to change search</gray>", "<red>Right-Click to clear filter</red>")
                             .build());
                 } else {
@@ -193,6 +194,6 @@ public class AdminPlayerSelectorGUI {
 
                 admin.openInventory(inv);
             });
-        });
+        }, task -> Bukkit.getScheduler().runTask(plugin, task));
     }
 }

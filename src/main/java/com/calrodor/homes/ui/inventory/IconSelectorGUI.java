@@ -94,7 +94,7 @@ public class IconSelectorGUI {
             plugin.getHomeService().updateIcon(home.getPlayerUuid(), home.getName(), Material.RED_BED)
                     .thenAccept(success -> {
                         Bukkit.getScheduler().runTask(plugin, () -> {
-                            home.setIconMaterial(Material.RED_BED);
+                            if (success) home.setIconMaterial(Material.RED_BED);
                             openDetails(plugin, player, home);
                         });
                     });
@@ -103,7 +103,7 @@ public class IconSelectorGUI {
         // Search Button (Slot 8)
         if (filter != null && !filter.trim().isEmpty()) {
             inv.setItem(8, ItemBuilder.of(Material.HOPPER)
-                    .name("<white>Filter: " + filter + "</white>")
+                    .name("<white>Filter: " + MM.escapeTags(filter) + "</white>")
                     .lore("<gray>Left-Click to change search</gray>", "<red>Right-Click to clear filter</red>")
                     .build());
         } else {
