@@ -73,10 +73,7 @@ public class UIManager {
     }
 
     public HomeUI getUI(Player player) {
-        if (dialogUI != null && getPreference(player.getUniqueId()) == UIType.DIALOG) {
-            return dialogUI;
-        }
-        return legacyUI;
+        return getPreference(player.getUniqueId()) == UIType.DIALOG ? getDialogUI() : legacyUI;
     }
 
     public void openHomes(Player player) {
