@@ -30,8 +30,7 @@ public class LuckPermsHook {
                 Class<?> providerClass = Class.forName("net.luckperms.api.LuckPermsProvider");
                 // Any missing class or failing call here is caught as a Throwable below and leaves
                 // available false.
-                Object lpInstance = providerClass.getMethod("get").invoke(null);
-                this.luckPermsInstance = lpInstance;
+                this.luckPermsInstance = providerClass.getMethod("get").invoke(null);
                 this.available = true;
                 logger.info("LuckPerms hooked successfully.");
             } catch (Throwable t) {

@@ -100,11 +100,9 @@ public class AdminControlGUI {
                 holder.setHandler(1, e -> plugin.getLimitService().addExtraSlots(targetUuid, 1).thenAccept(total -> {
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         admin.sendMessage(plugin.getConfigManager().getMessage("admin-slots-added",
-                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("amount", "1"),
-                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("player",
-                                        targetName),
-                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("total",
-                                        String.valueOf(total))));
+                                Placeholder.unparsed("amount", "1"),
+                                Placeholder.unparsed("player", targetName),
+                                Placeholder.unparsed("total", String.valueOf(total))));
                         open(plugin, admin, targetUuid, currentPage, filter);
                     });
                 }));
@@ -115,11 +113,9 @@ public class AdminControlGUI {
                 holder.setHandler(2, e -> plugin.getLimitService().addExtraSlots(targetUuid, 5).thenAccept(total -> {
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         admin.sendMessage(plugin.getConfigManager().getMessage("admin-slots-added",
-                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("amount", "5"),
-                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("player",
-                                        targetName),
-                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("total",
-                                        String.valueOf(total))));
+                                Placeholder.unparsed("amount", "5"),
+                                Placeholder.unparsed("player", targetName),
+                                Placeholder.unparsed("total", String.valueOf(total))));
                         open(plugin, admin, targetUuid, currentPage, filter);
                     });
                 }));
@@ -139,19 +135,14 @@ public class AdminControlGUI {
                                 plugin.getLimitService().setExtraSlots(targetUuid, amount).thenRun(() -> {
                                     Bukkit.getScheduler().runTask(plugin, () -> {
                                         admin.sendMessage(plugin.getConfigManager().getMessage("admin-slots-set",
-                                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder
-                                                        .unparsed("amount",
-                                                                String.valueOf(amount)),
-                                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder
-                                                        .unparsed("player",
-                                                                targetName)));
+                                                Placeholder.unparsed("amount", String.valueOf(amount)),
+                                                Placeholder.unparsed("player", targetName)));
                                         open(plugin, admin, targetUuid, currentPage, filter);
                                     });
                                 });
                             } catch (NumberFormatException ex) {
                                 admin.sendMessage(plugin.getConfigManager().getMessage("invalid-number",
-                                        net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("input",
-                                                input)));
+                                        Placeholder.unparsed("input", input)));
                                 open(plugin, admin, targetUuid, currentPage, filter);
                             }
                         }, () -> open(plugin, admin, targetUuid, currentPage, filter)));
@@ -164,11 +155,9 @@ public class AdminControlGUI {
                 holder.setHandler(4, e -> plugin.getLimitService().removeExtraSlots(targetUuid, 1).thenAccept(total -> {
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         admin.sendMessage(plugin.getConfigManager().getMessage("admin-slots-removed",
-                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("amount", "1"),
-                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("player",
-                                        targetName),
-                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("total",
-                                        String.valueOf(total))));
+                                Placeholder.unparsed("amount", "1"),
+                                Placeholder.unparsed("player", targetName),
+                                Placeholder.unparsed("total", String.valueOf(total))));
                         open(plugin, admin, targetUuid, currentPage, filter);
                     });
                 }));
@@ -179,11 +168,9 @@ public class AdminControlGUI {
                 holder.setHandler(5, e -> plugin.getLimitService().removeExtraSlots(targetUuid, 5).thenAccept(total -> {
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         admin.sendMessage(plugin.getConfigManager().getMessage("admin-slots-removed",
-                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("amount", "5"),
-                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("player",
-                                        targetName),
-                                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("total",
-                                        String.valueOf(total))));
+                                Placeholder.unparsed("amount", "5"),
+                                Placeholder.unparsed("player", targetName),
+                                Placeholder.unparsed("total", String.valueOf(total))));
                         open(plugin, admin, targetUuid, currentPage, filter);
                     });
                 }));
@@ -215,20 +202,16 @@ public class AdminControlGUI {
                             .hideFlags()
                             .build());
 
-                    // The lambda needs an effectively final copy, because slot keeps changing.
-                    final int currentSlot = slot;
                     // Left click teleports and right click opens the details page. Any other click
                     // kind, such as middle click, does nothing.
-                    holder.setHandler(currentSlot, e -> {
+                    holder.setHandler(slot, e -> {
                         if (e.isLeftClick()) {
                             // Live Teleport
                             admin.closeInventory();
                             plugin.getTeleportService().teleport(admin, home);
                             admin.sendMessage(plugin.getConfigManager().getMessage("admin-teleported",
-                                    net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("player",
-                                            targetName),
-                                    net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("name",
-                                            home.getName())));
+                                    Placeholder.unparsed("player", targetName),
+                                    Placeholder.unparsed("name", home.getName())));
                         } else if (e.isRightClick()) {
                             openAdminHomeDetails(plugin, admin, target, home);
                         }
@@ -304,7 +287,7 @@ public class AdminControlGUI {
             plugin.getTeleportService().teleport(admin, home);
             admin.sendMessage(plugin.getConfigManager().getMessage("admin-teleported",
                     Placeholder.unparsed("player", targetName),
-                    net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("name", home.getName())));
+                    Placeholder.unparsed("name", home.getName())));
         });
 
         inv.setItem(22, ItemBuilder.of(Material.ITEM_FRAME)
@@ -353,8 +336,7 @@ public class AdminControlGUI {
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         if (success) {
                             admin.sendMessage(plugin.getConfigManager().getMessage("home-deleted",
-                                    net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("name",
-                                            home.getName())));
+                                    Placeholder.unparsed("name", home.getName())));
                             try {
                                 admin.playSound(admin.getLocation(), Sound.ENTITY_ITEM_BREAK, 1, 0.8f);
                             } catch (Throwable ignored) {

@@ -118,7 +118,7 @@ public class IconSelectorGUI {
             if (e.getClick() == org.bukkit.event.inventory.ClickType.RIGHT && filter != null) {
                 open(plugin, player, home, 0, null);
             } else {
-                com.calrodor.homes.ui.inventory.AnvilInputHelper.open(
+                AnvilInputHelper.open(
                         plugin, player, "Search Icons", filter != null ? filter : "",
                         query -> Bukkit.getScheduler().runTask(plugin, () -> open(plugin, player, home, 0, query)),
                         () -> Bukkit.getScheduler().runTask(plugin, () -> open(plugin, player, home, currentPage, filter))
@@ -144,8 +144,7 @@ public class IconSelectorGUI {
                     .hideFlags()
                     .build());
             
-            final int currentSlot = slot;
-            holder.setHandler(currentSlot, e -> {
+            holder.setHandler(slot, e -> {
                 plugin.getHomeService().updateIcon(home.getPlayerUuid(), home.getName(), mat)
                         .thenAccept(success -> {
                             Bukkit.getScheduler().runTask(plugin, () -> {
