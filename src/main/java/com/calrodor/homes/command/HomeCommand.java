@@ -6,6 +6,7 @@ import com.calrodor.homes.model.UIType;
 import com.calrodor.homes.service.HomeService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -289,7 +290,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
                     // Everything after the player name forms the home name, e.g. "/home tp Steve
                     // my base" gives the sanitized "my base". With only a player name this stays
                     // null and the first home is used.
-                    String targetHomeName = args.length >= 3 ? HomeService.sanitizeName(String.join(" ", java.util.Arrays.copyOfRange(args, 2, args.length))) : null;
+                    String targetHomeName = args.length >= 3 ? HomeService.sanitizeName(String.join(" ", Arrays.copyOfRange(args, 2, args.length))) : null;
                     
                     plugin.getHomeService().getHomes(target.getUniqueId()).thenAccept(homes -> {
                         // getHomes completes asynchronously. runTask moves the teleport and the
@@ -402,7 +403,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
             if (target != null) {
                 List<Home> homes = plugin.getHomeService().getCachedHomes(target.getUniqueId());
                 List<String> names = homes.stream().map(Home::getName).collect(Collectors.toList());
-                String prefix = String.join(" ", java.util.Arrays.copyOfRange(args, 2, args.length));
+                String prefix = String.join(" ", Arrays.copyOfRange(args, 2, args.length));
                 return TabCompletionCache.filterPrefix(names, prefix);
             }
         }

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Sound;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -57,7 +58,7 @@ public class SetHomeCommand implements CommandExecutor, TabCompleter {
                             // Any failure while playing the sound is swallowed. The message above
                             // has already been sent.
                             try {
-                                player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.5f);
+                                player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.5f);
                             } catch (Throwable ignored) {}
                         }
                         case LIMIT_REACHED -> {
@@ -67,7 +68,7 @@ public class SetHomeCommand implements CommandExecutor, TabCompleter {
                             player.sendMessage(plugin.getConfigManager().getMessage("limit-reached", Placeholder.unparsed("limit", String.valueOf(effectiveLimit))));
                             // Sound cue
                             try {
-                                player.playSound(player.getLocation(), org.bukkit.Sound.BLOCK_NOTE_BLOCK_BASS, 1.0f, 0.5f);
+                                player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0f, 0.5f);
                             } catch (Throwable ignored) {}
                         }
                         case TOO_LONG -> {

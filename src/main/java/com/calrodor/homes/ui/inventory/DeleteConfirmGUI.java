@@ -4,6 +4,7 @@ import com.calrodor.homes.HomesPlugin;
 import com.calrodor.homes.model.Home;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -49,8 +50,7 @@ public class DeleteConfirmGUI {
                             if (success) {
                                 player.sendMessage(plugin.getConfigManager().getMessage(
                                         "home-deleted",
-                                        net.kyori.adventure.text.minimessage.tag.resolver.Placeholder
-                                                .unparsed("name", home.getName())));
+                                        Placeholder.unparsed("name", home.getName())));
                                 // Any throwable from the sound is swallowed so the list below
                                 // still reopens.
                                 try {

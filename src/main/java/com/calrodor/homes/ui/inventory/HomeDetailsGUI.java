@@ -2,11 +2,13 @@ package com.calrodor.homes.ui.inventory;
 
 import com.calrodor.homes.HomesPlugin;
 import com.calrodor.homes.model.Home;
+import com.calrodor.homes.service.HomeService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -75,7 +77,7 @@ public class HomeDetailsGUI {
                     newName -> {
                         // The sanitized name is what is sent to the service, shown in messages and
                         // used for the cache lookup. The raw typed text is not used after this.
-                        String cleanNew = com.calrodor.homes.service.HomeService.sanitizeName(newName);
+                        String cleanNew = HomeService.sanitizeName(newName);
                         // Read before the rename, which renames the cached Home object too.
                         String oldName = home.getName();
                         plugin.getHomeService().renameHome(player.getUniqueId(), home.getName(), cleanNew)
@@ -83,11 +85,11 @@ public class HomeDetailsGUI {
                                     Bukkit.getScheduler().runTask(plugin, () -> {
                                         // Both checks must hold. A VALID status with success false
                                         // falls through to the invalid-name branch.
-                                        if (res.status() == com.calrodor.homes.service.HomeService.ValidationResult.VALID && res.success()) {
+                                        if (res.status() == HomeService.ValidationResult.VALID && res.success()) {
                                             player.sendMessage(plugin.getConfigManager().getMessage(
                                                     "home-renamed",
-                                                    net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("old_name", oldName),
-                                                    net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("new_name", cleanNew)
+                                                    Placeholder.unparsed("old_name", oldName),
+                                                    Placeholder.unparsed("new_name", cleanNew)
                                             ));
                                             try {
                                                 player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1f, 1.5f);
@@ -98,11 +100,10 @@ public class HomeDetailsGUI {
                                             // reopened.
                                             plugin.getHomeService().getCachedHome(player.getUniqueId(), cleanNew)
                                                     .ifPresent(updated -> open(plugin, player, updated));
-                                        } else if (res.status() == com.calrodor.homes.service.HomeService.ValidationResult.ALREADY_EXISTS) {
+                                        } else if (res.status() == HomeService.ValidationResult.ALREADY_EXISTS) {
                                             player.sendMessage(plugin.getConfigManager().getMessage(
                                                     "home-already-exists",
-                                                    net.kyori.adventure.text.minimessage.tag.resolver.Placeholder
-                                                            .unparsed("name", cleanNew)
+                                                    Placeholder.unparsed("name", cleanNew)
                                             ));
                                             // Reopens with the home as it was, since nothing
                                             // changed.

@@ -13,6 +13,7 @@ import net.kyori.adventure.text.minimessage.MiniMessage;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 
 /**
@@ -115,7 +116,7 @@ public class IconSelectorGUI {
         holder.setHandler(8, e -> {
             // Only a plain right-click with a filter set clears it. Every other click opens the
             // search prompt, pre-filled with the current filter or empty.
-            if (e.getClick() == org.bukkit.event.inventory.ClickType.RIGHT && filter != null) {
+            if (e.getClick() == ClickType.RIGHT && filter != null) {
                 open(plugin, player, home, 0, null);
             } else {
                 AnvilInputHelper.open(

@@ -3,13 +3,16 @@ package com.calrodor.homes.ui.inventory;
 import com.calrodor.homes.HomesPlugin;
 import com.calrodor.homes.model.Home;
 import com.calrodor.homes.model.HomeLimit;
+import com.calrodor.homes.service.HomeService;
 
 import java.util.List;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 
@@ -93,21 +96,21 @@ public class MainHomesGUI {
                     AnvilInputHelper.open(
                             plugin, player, "Home Name", "home",
                             typedName -> {
-                                String name = com.calrodor.homes.service.HomeService.sanitizeName(typedName);
+                                String name = HomeService.sanitizeName(typedName);
                                 plugin.getHomeService().setHome(player, name)
                                         .thenAccept(res -> {
                                             Bukkit.getScheduler().runTask(plugin, () -> {
                                                 // Only VALID counts as created. Every other status,
                                                 // including ALREADY_EXISTS, is reported as an
                                                 // invalid name.
-                                                if (res.status() == com.calrodor.homes.service.HomeService.ValidationResult.VALID) {
+                                                if (res.status() == HomeService.ValidationResult.VALID) {
                                                     player.sendMessage(plugin.getConfigManager().getMessage(
                                                             "home-created",
-                                                            net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("name", name)
+                                                            Placeholder.unparsed("name", name)
                                                     ));
                                                     try {
                                                         player.playSound(player.getLocation(),
-                                                                org.bukkit.Sound.ENTITY_PLAYER_LEVELUP, 1f, 1.5f);
+                                                                Sound.ENTITY_PLAYER_LEVELUP, 1f, 1.5f);
                                                     } catch (Throwable ignored) {
                                                     }
                                                 } else {
